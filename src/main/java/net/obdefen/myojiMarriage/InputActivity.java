@@ -438,7 +438,7 @@ public class InputActivity extends Activity {
 		
 		try{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("appName","myojiChemistry"));
+			params.add(new BasicNameValuePair("appName","myojiMarriage"));
 			params.add(new BasicNameValuePair("buttonName",buttonName));
 			params.add(new BasicNameValuePair("accessDate",cliDate));
 

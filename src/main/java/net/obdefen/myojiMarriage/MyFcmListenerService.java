@@ -9,7 +9,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -63,8 +65,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      *
      */
     private void sendNotification(String msg) {
-        Intent intent = new Intent(this, TopActivity.class);
-        // CLEAR_TOP closes any activities above an existing TopActivity instead of stacking a new
+        Intent intent = new Intent(this, InputActivity.class);
+        // CLEAR_TOP closes any activities above an existing InputActivity instead of stacking a new
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String title = getResources().getString(R.string.app_name);
@@ -86,6 +88,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManagerCompat.from(this).createNotificationChannel(
+                new NotificationChannelCompat.Builder("channelId", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(title).build());
 
         // Fixed id 0, so each new message replaces the previous notification.
         notificationManager.notify(0, notificationBuilder.build());

@@ -635,6 +635,10 @@ public class ResultActivity extends Activity implements Runnable {
 		Button namaeAndroidButton = (Button)findViewById(R.id.namaeAndroidButton);
 		namaeAndroidButton.setOnClickListener( namaeListener );
 		
+		// 名前おみくじ
+		Button namaeOmikujiButton = (Button)findViewById(R.id.namaeOmikujiButton);
+		namaeOmikujiButton.setOnClickListener( namaeOmikujiListener );
+		
 		//占いの意味
 	    Button rokuyouButton = (Button) findViewById(R.id.rokuyouButton);
 	    rokuyouButton.setOnClickListener(rokuyouListener);
