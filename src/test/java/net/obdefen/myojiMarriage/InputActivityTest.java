@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +102,15 @@ public class InputActivityTest {
 
 	@Test
 	public void menuOpensEachScreen() {
-		InputActivity activity = launch();
+		ActivityController<InputActivity> controller = Robolectric.buildActivity(InputActivity.class).setup();
+		InputActivity activity = controller.get();
 		int[] items = {R.id.menu_preferences, R.id.menu_howtouse, R.id.menu_info};
 		Class<?>[] screens = {PreferenceActivity.class, HowToUseActivity.class, AboutActivity.class};
 		for(int i = 0; i < items.length; i++) {
 			shadowOf(activity).clickMenuItem(items[i]);
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
+		// 広告の代わりのAdViewも画面とともに止まり、閉じる
+		controller.pause().resume().stop().destroy();
 	}
 }

@@ -18,12 +18,15 @@ import android.widget.TextView;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
@@ -36,6 +39,16 @@ public class ResultActivityTest {
 				.putExtra("ownMyoji", "山田").putExtra("ownSex", 0)
 				.putExtra("othersMyoji", "佐藤").putExtra("othersSex", 1)
 				.putExtra("date", new GregorianCalendar(2024, 5, 15));
+	}
+
+	/** Lets Robolectric's MediaPlayer play the march. */
+	static void playable() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@Before
+	public void setUp() {
+		playable();
 	}
 
 	/** The screen's own threads sleep 3 s in real time before they post to the UI thread. */
@@ -54,6 +67,7 @@ public class ResultActivityTest {
 
 	/** Opens the result for the input above and waits for the graph and the result dialog. */
 	static ResultActivity showResult() {
+		playable();
 		ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, input()).setup().get();
 		waitFor(() -> activity.drawingView != null);
 		return activity;
@@ -61,7 +75,9 @@ public class ResultActivityTest {
 
 	@Test
 	public void showsTheTitleThenTheGraphAndTheDialog() {
-		ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, input()).setup().get();
+		ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, input()).setup();
+		ResultActivity activity = controller.get();
+		assertTrue(activity.mp.isPlaying());
 		assertEquals(TITLE, ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
 		LinearLayout graph = activity.findViewById(R.id.linearLayout);
 		assertEquals(0, graph.getChildCount());
@@ -79,6 +95,7 @@ public class ResultActivityTest {
 		assertEquals(heart, shadowOf(((ImageView) dialog.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
 		assertFalse(((TextView) dialog.findViewById(R.id.messageTextView)).getText().toString().isEmpty());
 		assertFalse(((TextView) activity.findViewById(R.id.pointTextView)).getText().toString().isEmpty());
+		controller.pause().resume().stop().destroy();
 	}
 
 	@Test
