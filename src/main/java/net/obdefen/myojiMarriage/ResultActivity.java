@@ -2727,10 +2727,7 @@ public class ResultActivity extends Activity implements Runnable {
 					// The date is sent unpadded as year-month-day, for example 2024-6-5.
 					result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + (cal.get(Calendar.DAY_OF_MONTH)));
 				} else {
-					// Sqliteに貯める
-					SqliteData mSqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
-					mSqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
-
+					// resultが"success"でないので、onPostExecuteでSqliteに貯める
 				}
 				
 				return null;
