@@ -14,7 +14,7 @@ public class SqliteData {
 
 	/** Database file name under the app's databases directory. */
 	public static final String DATABASE_NAME = "myojiMarriage.db";
-	public static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 1;
 
 	/** Button taps waiting to be sent. */
 	public static final String TABLE_BUTTON_LINK_ACCESS_TEMP = "button_link_access_temp";

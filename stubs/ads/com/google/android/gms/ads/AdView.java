@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Banner view. It keeps the unit id and size, and measures itself to the size in dp once one is
- * set. It never requests or draws an ad.
+ * Banner view. It keeps the unit id and size, and never requests or draws an ad.
  */
 public class AdView extends View {
 
@@ -29,7 +28,6 @@ public class AdView extends View {
 
 	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
-		requestLayout();
 	}
 
 	/** Does nothing: no network. */
@@ -43,18 +41,5 @@ public class AdView extends View {
 	}
 
 	public void destroy() {
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if(adSize == null) {
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			return;
-		}
-		// dpをpxに変換して広告サイズにする
-		float density = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(
-				resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
-				resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
 	}
 }
