@@ -396,7 +396,11 @@ public class InputActivity extends Activity {
 							cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH)+1) + "-" + cal.get(Calendar.DAY_OF_MONTH));
 				}
 				else {
-					// ネットワーク接続なし。resultが"success"でないので、onPostExecuteで一時保存する
+					// ネットワーク接続なし
+					SqliteData sq = SqliteData.getInstance(InputActivity.this,getResources().getAssets());
+					sq.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH))+1, cal.get(Calendar.DAY_OF_MONTH));
+					// 保存済みなので、onPostExecuteを呼ばず（onCancelledになる）二重に保存しない
+					cancel(false);
 				}
 				
 				return null;

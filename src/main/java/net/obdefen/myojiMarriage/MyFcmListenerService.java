@@ -56,6 +56,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Log.d(TAG, "data:" + data.toString());
 
         // 通知
+        // "message"のないプッシュ（通知だけのものなど）は表示しない
+        if(data.get("message") == null) {
+            return;
+        }
         String msg = data.get("message").toString();
         sendNotification(msg);
     }

@@ -144,7 +144,7 @@ public class ResultActivity extends Activity implements Runnable {
 		// The handler is created during construction on the main thread, so handleMessage runs on
 		// the UI thread and may touch the dialog.
 		public void handleMessage(Message msg) {
-			if( progressDialog != null && progressDialog.isShowing() ) {
+			if( progressDialog != null && progressDialog.isShowing() && !isDestroyed() ) {
 				progressDialog.dismiss();
 			}
 			
@@ -217,7 +217,8 @@ public class ResultActivity extends Activity implements Runnable {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Input is read, the diagnosis computed and the music started only on a fresh start; a
-		// non-empty saved state skips this whole block.
+		// non-empty saved state skips this whole block, and the else branch below takes the input
+		// and rand back from it (onSaveInstanceState) and computes the diagnosis again.
 		if(savedInstanceState == null || savedInstanceState.isEmpty()) {
 			Bundle extras = getIntent().getExtras();
 			// Extras are used when othersMyoji or date is present. date must be a Calendar,
@@ -294,6 +295,15 @@ public class ResultActivity extends Activity implements Runnable {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		} else {
+			// 再生成時は保存した入力で同じ診断を計算しなおす
+			ownMyoji = savedInstanceState.getString("ownMyoji");
+			ownSex = savedInstanceState.getInt("ownSex");
+			othersMyoji = savedInstanceState.getString("othersMyoji");
+			othersSex = savedInstanceState.getInt("othersSex");
+			date = (Calendar) savedInstanceState.getSerializable("date");
+			rand = savedInstanceState.getInt("rand");
+			calcChemistry();
 		}
 		
 		Button button = (Button) findViewById(R.id.myojiChemistryButton);
@@ -351,6 +361,8 @@ public class ResultActivity extends Activity implements Runnable {
 	            // UIスレッド
 	            runOnUiThread(new Runnable() {
 	                public void run() {
+	                	// 3秒の間に閉じた画面には何も出さない
+	                	if(isFinishing() || isDestroyed()) return;
 	        			LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
 	        			drawingView = new DrawingView(ResultActivity.this);
 	        			layout.addView(drawingView);
@@ -676,6 +688,18 @@ public class ResultActivity extends Activity implements Runnable {
 		parent.addView( adView );
 		
 		adView.loadAd(adRequest);
+	}
+	
+	// 再生成に備えて入力を保存
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ownMyoji", ownMyoji);
+		outState.putInt("ownSex", ownSex);
+		outState.putString("othersMyoji", othersMyoji);
+		outState.putInt("othersSex", othersSex);
+		outState.putSerializable("date", date);
+		outState.putInt("rand", rand);
 	}
 	
 	//Activityが開始されたら呼ばれる
@@ -1073,6 +1097,9 @@ public class ResultActivity extends Activity implements Runnable {
 			    	imgFileName = uri.toString();
 			    } catch (IOException e) {
 			        e.printStackTrace();
+			        // 書けなかった画像は公開せずに消す
+			        resolver.delete(uri, null, null);
+			        return false;
 			    }
 			    values.clear();
 			    values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
@@ -1921,6 +1948,7 @@ public class ResultActivity extends Activity implements Runnable {
 			progressDialog.show();
 			
 			// マーチでドーン
+    		if(mp != null) mp.release();
     		mp=null;
     		// A new player is created on each tap and released when playback completes.
     		mp=MediaPlayer.create(ResultActivity.this, R.raw.wagner_bridal_chorus);
@@ -1963,6 +1991,7 @@ public class ResultActivity extends Activity implements Runnable {
 		            // UIスレッド
 		            runOnUiThread(new Runnable() {
 		                public void run() {
+		                	if(isFinishing() || isDestroyed()) return;
 		                	// 仲直りの表示を解除
 		        			loveFixBackKind = 0;
 		        			
@@ -1989,6 +2018,9 @@ public class ResultActivity extends Activity implements Runnable {
 		        	        scroll.scrollTo(0, 0);
 		                	
 		                	progressDialog.dismiss();
+		                	
+		                	// ボタンタップ可能に変更
+		                	buttonTapped = false;
 		                }
 		            });
 		        };
@@ -1996,9 +2028,6 @@ public class ResultActivity extends Activity implements Runnable {
 		    
 		    // スレッド開始
 		    new Thread(r).start();
-			
-			// ボタンタップ可能に変更
-			buttonTapped = false;
 		}
 	};
 	/**
@@ -2026,6 +2055,7 @@ public class ResultActivity extends Activity implements Runnable {
 			progressDialog.show();
 			
 			// マーチでドーン
+    		if(mp != null) mp.release();
     		mp=null;
     		mp=MediaPlayer.create(ResultActivity.this, R.raw.wagner_bridal_chorus);
     		try{
@@ -2064,6 +2094,7 @@ public class ResultActivity extends Activity implements Runnable {
 		            // UIスレッド
 		            runOnUiThread(new Runnable() {
 		                public void run() {
+		                	if(isFinishing() || isDestroyed()) return;
 		                	// グラフの描画を仲直りモードに
 		        			loveFixBackKind = 2;
 		        			
@@ -2074,6 +2105,9 @@ public class ResultActivity extends Activity implements Runnable {
 		        	        scroll.scrollTo(0, 0);
 		                	
 		                	progressDialog.dismiss();
+		                	
+		                	// ボタンタップ可能に変更
+		                	buttonTapped = false;
 		                }
 		            });
 		        };
@@ -2081,9 +2115,6 @@ public class ResultActivity extends Activity implements Runnable {
 		    
 		    // スレッド開始
 		    new Thread(r).start();
-			
-			// ボタンタップ可能に変更
-			buttonTapped = false;
 		}
 	};
 	View.OnClickListener myojiChemistryListener = new View.OnClickListener() {
@@ -2643,6 +2674,9 @@ public class ResultActivity extends Activity implements Runnable {
         if(adView != null) {
             adView.destroy();
         }
+        if(mp != null) {
+            mp.release();
+        }
         super.onDestroy();
     }
 
@@ -2727,7 +2761,12 @@ public class ResultActivity extends Activity implements Runnable {
 					// The date is sent unpadded as year-month-day, for example 2024-6-5.
 					result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + (cal.get(Calendar.DAY_OF_MONTH)));
 				} else {
-					// resultが"success"でないので、onPostExecuteでSqliteに貯める
+					// Sqliteに貯める
+					SqliteData mSqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
+					mSqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+					// 保存済みなので、onPostExecuteを呼ばず（onCancelledになる）二重に貯めない
+					cancel(false);
+
 				}
 				
 				return null;

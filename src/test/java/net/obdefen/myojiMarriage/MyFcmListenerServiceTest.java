@@ -54,11 +54,15 @@ public class MyFcmListenerServiceTest {
 	@Test
 	public void messageIsShownAsANotificationThatOpensTheTopScreen() {
 		MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		// "message"のないプッシュは何も出さない
 		Bundle data = new Bundle();
+		service.onMessageReceived(new RemoteMessage(data));
+		assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
 		data.putString("message", "明日は大安です");
 		service.onMessageReceived(new RemoteMessage(data));
 
-		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("名字で結婚", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

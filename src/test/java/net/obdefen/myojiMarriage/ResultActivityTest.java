@@ -99,6 +99,30 @@ public class ResultActivityTest {
 	}
 
 	@Test
+	public void recreatedScreenShowsTheSameResult() {
+		ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, input()).setup();
+		waitFor(() -> controller.get().drawingView != null);
+		String point = ((TextView) controller.get().findViewById(R.id.pointTextView)).getText().toString();
+
+		ResultActivity activity = controller.recreate().get();
+		assertEquals(TITLE, ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+		waitFor(() -> activity.drawingView != null);
+		assertEquals(point, ((TextView) activity.findViewById(R.id.pointTextView)).getText().toString());
+	}
+
+	@Test
+	public void closedScreenShowsNoResultLater() throws InterruptedException {
+		ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, input()).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		// グラフも結果のダイアログも出さない
+		assertEquals(null, controller.get().drawingView);
+		assertEquals("", ((TextView) controller.get().findViewById(R.id.pointTextView)).getText().toString());
+	}
+
+	@Test
 	public void calendarLinkOpensTheSameResult() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-fortune.example/myojiMarriageResult.htm"
 				+ "?ownMyoji=%E5%B1%B1%E7%94%B0&ownSex=0&othersMyoji=%E4%BD%90%E8%97%A4&othersSex=1&year=2024&month=6&day=15"));

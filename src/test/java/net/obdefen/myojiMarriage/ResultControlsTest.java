@@ -4,12 +4,15 @@ import static net.obdefen.myojiMarriage.ResultActivityTest.showResult;
 import static net.obdefen.myojiMarriage.ResultActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,6 +129,25 @@ public class ResultControlsTest {
 		// 切り替えると星は消える
 		switchGraph(activity, 1);
 		assertEquals(0, activity.loveFixBackKind);
+	}
+
+	@Test
+	public void repeatedTapsSwitchOrReconcileOnce() throws InterruptedException {
+		ResultActivity activity = showResult();
+		activity.findViewById(R.id.oneDayMonthButton).performClick();
+		activity.findViewById(R.id.oneDayMonthButton).performClick();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, activity.oneYear);
+
+		activity.findViewById(R.id.fixButton).performClick();
+		activity.findViewById(R.id.fixButton).performClick();
+		waitFor(() -> activity.loveFixBackKind == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		for(Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
