@@ -59,7 +59,7 @@ public class HowToUseMyojiOmamoriFragment extends Fragment {
                     return true;
                 }
                 if(url.contains("omamori.html")){
-                    FragmentTransaction manager = getFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Bundle myojiKanjiBundle = new Bundle();
 
                     // Passes the surname on under the same "myojiKanji" key that this fragment
@@ -68,11 +68,11 @@ public class HowToUseMyojiOmamoriFragment extends Fragment {
                     MyojiOmamoriSelectFragment fragment =
                             new MyojiOmamoriSelectFragment();
                     fragment.setArguments(myojiKanjiBundle);
-                    manager.replace(R.id.container, fragment);
+                    transaction.replace(R.id.container, fragment);
                     // Putting the transaction on the back stack lets Back return to this help
                     // page.
-                    manager.addToBackStack(null);
-                    manager.commit();
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
 
                 return true;

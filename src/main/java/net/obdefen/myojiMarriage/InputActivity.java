@@ -86,7 +86,7 @@ public class InputActivity extends Activity {
 			String ownMyojiStr;
 			String othersMyojiStr;
 			EditText ownMyoji;
-			EditText sMyoji;
+			EditText othersMyoji;
 			RadioButton othersSex;
 			
 			// 自分の名字
@@ -118,8 +118,8 @@ public class InputActivity extends Activity {
 				return;
 			}
 			
-			sMyoji = (EditText)findViewById(R.id.othersMyojiText);
-			othersMyojiStr = sMyoji.getText().toString();
+			othersMyoji = (EditText)findViewById(R.id.othersMyojiText);
+			othersMyojiStr = othersMyoji.getText().toString();
 			
 			if(othersMyojiStr == null || othersMyojiStr.length() == 0){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(InputActivity.this);
@@ -160,8 +160,8 @@ public class InputActivity extends Activity {
 			
 			targetDate = new GregorianCalendar(year,month,day);
 			
-			SharedPreferences wpaData = getSharedPreferences(getText(R.string.prefs_name).toString(),MODE_PRIVATE);
-			SharedPreferences.Editor editor = wpaData.edit();
+			SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(),MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			
 			ownMyojiStr = ownMyoji.getText().toString();
 			RadioButton ownSexButton;
@@ -268,30 +268,30 @@ public class InputActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // Restores the last submitted values. Keys that are absent leave the layout defaults.
-        SharedPreferences wpaData = getSharedPreferences(getText(R.string.prefs_name).toString(),MODE_PRIVATE);
-        if(wpaData.contains("ownMyoji")){
+        SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(),MODE_PRIVATE);
+        if(prefs.contains("ownMyoji")){
             EditText ownMyoji = (EditText)findViewById(R.id.ownMyojiText);
-            ownMyoji.setText(wpaData.getString("ownMyoji", ""));
+            ownMyoji.setText(prefs.getString("ownMyoji", ""));
         }
         
-        if(wpaData.contains("ownSex")){
+        if(prefs.contains("ownSex")){
         	  RadioGroup ownSex = (RadioGroup)findViewById(R.id.ownSexRadioGroup);
-        	  if(wpaData.getInt("ownSex", 0) == 0) {
+        	  if(prefs.getInt("ownSex", 0) == 0) {
         	      ownSex.check(R.id.ownSexRadio0);
         	  } else {
         		  ownSex.check(R.id.ownSexRadio1);
         	  }
         }
         
-        if(wpaData.contains("othersMyoji")){
+        if(prefs.contains("othersMyoji")){
             EditText othersMyoji = (EditText)findViewById(R.id.othersMyojiText);
-            othersMyoji.setText(wpaData.getString("othersMyoji", ""));
+            othersMyoji.setText(prefs.getString("othersMyoji", ""));
         }
         
         RadioGroup othersSex = (RadioGroup)findViewById(R.id.othersSexRadioGroup);
 
-        if(wpaData.contains("othersSex")) {
-        	  if(wpaData.getInt("othersSex", 0) == 0) {
+        if(prefs.contains("othersSex")) {
+        	  if(prefs.getInt("othersSex", 0) == 0) {
         		  othersSex.check(R.id.sexRadio0);
         	  } else {
         		  othersSex.check(R.id.sexRadio1);
@@ -433,9 +433,9 @@ public class InputActivity extends Activity {
 		String result = "";
 		HttpResponse response = null;
 
-		String bbsHost = "";
+		String url = "";
 		
-		bbsHost=("https://" + getText(R.string.serverUrl)+
+		url=("https://" + getText(R.string.serverUrl)+
 				"/mapp/buttonLinkAccessUpdate.htm?");
 		
 		try{
@@ -447,8 +447,8 @@ public class InputActivity extends Activity {
 			// URL-encodes the parameters as UTF-8 so Japanese button names survive. They are
 			// appended after the "?" already at the end of the base URL.
 			String paramString = URLEncodedUtils.format(params, "UTF-8");
-			bbsHost += paramString;
-			HttpGet get = new HttpGet(bbsHost);
+			url += paramString;
+			HttpGet get = new HttpGet(url);
 
 			get.setHeader("ClientName", "myojiMarriage");  //<-Custom header
 			HttpClient c = HttpClients.createDefault();

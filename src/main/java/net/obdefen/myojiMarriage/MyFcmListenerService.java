@@ -121,8 +121,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             NetworkUtil nu = new NetworkUtil();
             nu.doGetHttp(httpUrl, params);
 
-            SharedPreferences wpaData = this.getSharedPreferences(getText(R.string.prefs_name).toString(),Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = wpaData.edit();
+            SharedPreferences prefs = this.getSharedPreferences(getText(R.string.prefs_name).toString(),Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("oldregId", regId);
             editor.putString("unRegCheck", "");
             editor.commit();

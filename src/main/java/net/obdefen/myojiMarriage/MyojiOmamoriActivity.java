@@ -18,9 +18,9 @@ public class MyojiOmamoriActivity extends FragmentActivity {
 
 		// On recreation the fragment manager restores the fragments itself.
 		if(savedInstanceState == null) {
-			SharedPreferences wpaData = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
 			Bundle args = new Bundle();
-			args.putString("myojiKanji", wpaData.getString("ownMyoji", ""));
+			args.putString("myojiKanji", prefs.getString("ownMyoji", ""));
 			HowToUseMyojiOmamoriFragment fragment = new HowToUseMyojiOmamoriFragment();
 			fragment.setArguments(args);
 			getSupportFragmentManager().beginTransaction()
