@@ -229,7 +229,7 @@ public class ResultActivity extends Activity implements Runnable {
 				othersMyoji = getIntent().getExtras().getString("othersMyoji");
 				othersSex = getIntent().getExtras().getInt("othersSex");
 				date = (Calendar) getIntent().getExtras().get("date");
-			} else if("android.intent.action.VIEW".equals(getIntent().getAction())) {
+			} else if(Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 				Uri uri = getIntent().getData();
 				// Without data there is nothing to diagnose, so it falls back to the input screen
 				// and returns before any view is filled.
@@ -328,25 +328,25 @@ public class ResultActivity extends Activity implements Runnable {
 		}
 			
 		
-        String sex;
+        String ownSexText;
         if(ownSex == 0) {
-        	sex = "男性";
+        	ownSexText = "男性";
         } else {
-        	sex = "女性";
+        	ownSexText = "女性";
         }
         
-        String othersSex1;
+        String othersSexText;
         if(othersSex == 0) {
-        	othersSex1 = "男性";
+        	othersSexText = "男性";
         } else {
-        	othersSex1 = "女性";
+        	othersSexText = "女性";
         }
         
         TextView textView=(TextView)findViewById(R.id.titleTextView);
         // MONTH is 0-based, hence the + 1, so June 15 reads 6月15日.
         String title = date.get(Calendar.MONTH) + 1 + "月" + date.get(Calendar.DAY_OF_MONTH) + "日 ";
-        title = title + ownMyoji + "さん(" + sex + ")と";
-        title = title + othersMyoji + "さん(" + othersSex1 + ")の診断結果は…";
+        title = title + ownMyoji + "さん(" + ownSexText + ")と";
+        title = title + othersMyoji + "さん(" + othersSexText + ")の診断結果は…";
         textView.setText(title);
 		
 		// drawingView exists only once this has run, about 3 s after onCreate; anything that
@@ -401,7 +401,7 @@ public class ResultActivity extends Activity implements Runnable {
 	    		        		"自然と親密度が高まる",
 	    		        		"理想通りに事が運ぶ"
 	      	        	};
-	      	        	final String[] countLine = {
+	      	        	final String[] pointLines = {
       	        			"ラッキーな1日",
 	  		        		"ハッピーな1日",
 	  		        		"気の合うパートナー",
@@ -414,7 +414,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        		"理想通りになる日"
 	      	           };
 	      	        	text = messages[rand];
-	      	        	pointTextView.setText(countLine[rand]);
+	      	        	pointTextView.setText(pointLines[rand]);
 	      	        } else if(chemistryMonth.get(3) > 50) {
 	      	        	imageId = R.drawable.heart4;
 	      	        	pointTextView.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
@@ -430,7 +430,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        			"気持ちが通じる",
 	  		        			"相手の気持ちがよくわかる日"
 	  		        	};
-	  		        	final String[] countLine = {
+	  		        	final String[] pointLines = {
       	        			"ふたりの息ピッタリ",
 	  		        		"波長がぴったり",
 	  		        		"積極的になれる日",
@@ -443,7 +443,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        		"相手の気持ちがわかる日"
 	  		           };
 	      	        	text = messages[rand];
-	      	        	pointTextView.setText(countLine[rand]);
+	      	        	pointTextView.setText(pointLines[rand]);
 	      	        } else if(chemistryMonth.get(3) > 30) {
 	      	        	imageId = R.drawable.heart3;
 	      	        	pointTextView.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
@@ -459,7 +459,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        			"笑顔になれる日",
 	  		        			"自信が持てそうな日"
 	  		        	};
-	  		        	final String[] countLine = {
+	  		        	final String[] pointLines = {
       	        			"距離がさらに縮まる日",
 	  		        		"会話がはずむ日",
 	  		        		"直感がさえる日",
@@ -472,7 +472,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        		"自信が持てそう"
 	  		           };
 	      	        	text = messages[rand];
-	      	        	pointTextView.setText(countLine[rand]);
+	      	        	pointTextView.setText(pointLines[rand]);
 	      	        } else if(chemistryMonth.get(3) > 10) {
 	      	        	imageId = R.drawable.heart2;
 	      	        	pointTextView.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
@@ -488,7 +488,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        			"相手を振り回してしまいそう",
 	  		        			"心の余裕を持ちましょう"
 	  		        	};
-	  		        	final String[] countLine = {
+	  		        	final String[] pointLines = {
       	        			"タイミングに注意",
 	  		        		"会話を大切に",
 	  		        		"心にゆとりを",
@@ -501,7 +501,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        		"心の余裕を持とう"
 	  		           };
 	      	   	        text = messages[rand];
-	      	        	pointTextView.setText(countLine[rand]);
+	      	        	pointTextView.setText(pointLines[rand]);
 	      	        } else {
 	      	        	imageId = R.drawable.heart1;
 	      	        	pointTextView.setCompoundDrawablesWithIntrinsicBounds(imageId, 0, 0, 0);
@@ -517,7 +517,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        			"冷静になりましょう",
 	  		        			"自分を見つめなおして"
 	  		        	};
-	  		        	final String[] countLine = {
+	  		        	final String[] pointLines = {
       	        			"忍耐の日",
 	  		        		"ウワサに注意",
 	  		        		"相手を信じる",
@@ -530,7 +530,7 @@ public class ResultActivity extends Activity implements Runnable {
 	  		        		"見つめなおす日"
 	  		           };
 	      	        	text = messages[rand];
-	      	        	pointTextView.setText(countLine[rand]);
+	      	        	pointTextView.setText(pointLines[rand]);
 	      	        }
 
 					// Custom Title
