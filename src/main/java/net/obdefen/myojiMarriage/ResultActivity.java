@@ -737,24 +737,24 @@ public class ResultActivity extends Activity implements Runnable {
 		
 		// 名前の文字もとに相性を算出
 		if(ownMyoji.length() > 0) {
-			base += (int)ownMyoji.charAt(0) % 37;
+			base += ownMyoji.charAt(0) % 37;
 		}
 		// The name must not be empty: with length 0 this else branch still reads charAt(0) and
 		// throws. Only the first four UTF-16 units count. One character c gives c%37 + c%31. Two
 		// give c0%37 + c1%51 + c1%5. Three give c0%37 + c1%51 + c2%7. A fourth adds c3%5. The sum
 		// stays within 0..96.
 		if(ownMyoji.length() > 1) {
-			base += (int)ownMyoji.charAt(1) % 51;
+			base += ownMyoji.charAt(1) % 51;
 		} else {
-			base += (int)ownMyoji.charAt(0) % 31;
+			base += ownMyoji.charAt(0) % 31;
 		}
 		if(ownMyoji.length() > 2) {
-			base += (int)ownMyoji.charAt(2) % 7;
+			base += ownMyoji.charAt(2) % 7;
 		} else if(ownMyoji.length() > 1) {
-			base += (int)ownMyoji.charAt(1) % 5;
+			base += ownMyoji.charAt(1) % 5;
 		}
 		if(ownMyoji.length() > 3) {
-			base += (int)ownMyoji.charAt(3) % 5;
+			base += ownMyoji.charAt(3) % 5;
 		}
 		
 		ownOneYear = new ArrayList<Integer>();
@@ -809,20 +809,20 @@ public class ResultActivity extends Activity implements Runnable {
 		
 		// 名前の文字もとに相性を算出
 		if(othersMyoji.length() > 0) {
-			base += (int)othersMyoji.charAt(0) % 37;
+			base += othersMyoji.charAt(0) % 37;
 		}
 		if(othersMyoji.length() > 1) {
-			base += (int)othersMyoji.charAt(1) % 51;
+			base += othersMyoji.charAt(1) % 51;
 		} else {
-			base += (int)othersMyoji.charAt(0) % 31;
+			base += othersMyoji.charAt(0) % 31;
 		}
 		if(othersMyoji.length() > 2) {
-			base += (int)othersMyoji.charAt(2) % 7;
+			base += othersMyoji.charAt(2) % 7;
 		} else if(othersMyoji.length() > 1) {
-			base += (int)othersMyoji.charAt(1) % 5;
+			base += othersMyoji.charAt(1) % 5;
 		}
 		if(othersMyoji.length() > 3) {
-			base += (int)othersMyoji.charAt(3) % 5;
+			base += othersMyoji.charAt(3) % 5;
 		}
 		
 		othersOneYear = new ArrayList<Integer>();
@@ -866,22 +866,20 @@ public class ResultActivity extends Activity implements Runnable {
 		// Entries are paired by index, so the own and partner lists must have equal length. Both
 		// loops run the same count from the same start, which guarantees it.
 		for(int i = 0; i < ownOneYear.size(); i++) {
-			int myoji = ownOneYear.get(i);
-			int othersMyoji2 = othersOneYear.get(i);
+			int ownRhythm = ownOneYear.get(i);
+			int othersRhythm = othersOneYear.get(i);
 			
 			int chemistry;
 			
 			// 名前の文字から評価
-			if(myoji + othersMyoji2 >= 50) {
+			if(ownRhythm + othersRhythm >= 50) {
 				// othersKind is never reassigned after its initializer, so both weights are 2. A
 				// sum of 50 or more gives the plain average: (60 + 40)·2/4 = 50. A lower sum gives
 				// a third of it with integer division: (20 + 20)·2/6 = 13. Results lie in 25..99
 				// for the first branch and −66..16 for the second.
-				int unmei = (myoji * (1 + othersKind) + othersMyoji2 * (3 - othersKind)) / 4;
-				chemistry = unmei;
+				chemistry = (ownRhythm * (1 + othersKind) + othersRhythm * (3 - othersKind)) / 4;
 			} else {
-				int unmei = (myoji * (1 + othersKind) + othersMyoji2 * (3 - othersKind)) / 6;
-				chemistry = unmei;
+				chemistry = (ownRhythm * (1 + othersKind) + othersRhythm * (3 - othersKind)) / 6;
 			}
 			chemistryOneYear.add(chemistry);
 		}
@@ -889,18 +887,16 @@ public class ResultActivity extends Activity implements Runnable {
 		chemistryMonth = new ArrayList<Integer>();
 		
 		for(int i = 0; i < ownMonth.size(); i++) {
-			int myoji = ownMonth.get(i);
-			int othersMyoji2 = othersMonth.get(i);
+			int ownRhythm = ownMonth.get(i);
+			int othersRhythm = othersMonth.get(i);
 			
 			int chemistry;
 			
 			// 名前の文字から評価
-			if(myoji + othersMyoji2 >= 50) {
-				int unmei = (myoji * (1 + othersKind) + othersMyoji2 * (3 - othersKind)) / 4;
-				chemistry = unmei;
+			if(ownRhythm + othersRhythm >= 50) {
+				chemistry = (ownRhythm * (1 + othersKind) + othersRhythm * (3 - othersKind)) / 4;
 			} else {
-				int unmei = (myoji * (1 + othersKind) + othersMyoji2 * (3 - othersKind)) / 6;
-				chemistry = unmei;
+				chemistry = (ownRhythm * (1 + othersKind) + othersRhythm * (3 - othersKind)) / 6;
 			}
 			chemistryMonth.add(chemistry);
 		}
@@ -990,7 +986,7 @@ public class ResultActivity extends Activity implements Runnable {
 		}
 		
 		// 仲直りカウンセリング
-		int verySub = 100;
+		int minSub = 100;
 		
 		// Picks the week whose score is closest to 60; the strict < keeps the earliest week on a
 		// tie. A distance of 100 or more, from a score of −40 or lower, is never chosen.
@@ -999,14 +995,14 @@ public class ResultActivity extends Activity implements Runnable {
 			int value = chemistryOneYear.get(i);
 			
 			int sub = value - testValue;
-			if(Math.abs(sub) < verySub) {
+			if(Math.abs(sub) < minSub) {
 				chemistryFixOneYear = i;
-				verySub = Math.abs(sub);
+				minSub = Math.abs(sub);
 			}
 		}
 		
 		// 一ヶ月間の順位付け（プロポーズ・仲直りカウンセリング用）
-		verySub = 100;
+		minSub = 100;
 		// Same nearest-value search per day, again excluding 仏滅 and 赤口. Proposal targets 60 and
 		// reconciliation targets 52, and each keeps the earliest day on a tie.
 		int fixSub = 100;
@@ -1025,9 +1021,9 @@ public class ResultActivity extends Activity implements Runnable {
 			}
 			
 			int testValue = 60;
-			if(Math.abs(value - testValue) < verySub) {
+			if(Math.abs(value - testValue) < minSub) {
 				chemistryProposeMonth = i;
-				verySub = Math.abs(value - testValue);
+				minSub = Math.abs(value - testValue);
 			}
 			
 			testValue = 60 - 8;
