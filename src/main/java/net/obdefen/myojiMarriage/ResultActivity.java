@@ -1312,28 +1312,27 @@ public class ResultActivity extends Activity implements Runnable {
 	 		
 	 		DisplayMetrics metrics = new DisplayMetrics();
 	 		ResultActivity.this.getWindowManager().getDefaultDisplay().getMetrics( metrics );
-	 		int width = metrics.widthPixels;
 
 	 		// 幅320を基準にした拡大率
 	 		viewDensity = (float)metrics.widthPixels / 320;
 	 		
 	 		// 1ヶ月分の幅（一年間表示用）
-	 		float oneTime = 21.5f * viewDensity;
+	 		float monthWidth = 21.5f * viewDensity;
 	 		
 	 		// 1区間の幅
-	 		float oneHour = 5;
+	 		float stepWidth = 5;
 	 		
 	 		// 1年間、1ヶ月間
-	 		int hours;
+	 		int steps;
 	 		// Year mode spaces 53 weekly samples 5 units apart: 52 gaps make 260 units, ending at
 	 		// 310 just inside the 315 axis. Month mode spaces 34 daily samples 7 units apart, 33
 	 		// gaps making 231 units.
 	 		if(oneYear == 0) {
-	 			oneHour = oneHour * viewDensity;
-	 			hours = ownOneYear.size();
+	 			stepWidth = stepWidth * viewDensity;
+	 			steps = ownOneYear.size();
 	 		} else {
-	 			oneHour = 7 * viewDensity;
-	 			hours = ownMonth.size();
+	 			stepWidth = 7 * viewDensity;
+	 			steps = ownMonth.size();
 	 		}
 	 		
 	 		// 軸をひく
@@ -1354,7 +1353,7 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint01.setARGB(255, 127, 127, 127);
 	 		paint01.setStyle(Style.STROKE);
 	 		paint01.setStrokeWidth(1 * viewDensity);
-	 		canvas.drawLine(50 * viewDensity, (float)(130 - 50) * viewDensity, 315 * viewDensity, (float)(130 - 50) * viewDensity, paint01);
+	 		canvas.drawLine(50 * viewDensity, (130 - 50) * viewDensity, 315 * viewDensity, (130 - 50) * viewDensity, paint01);
 	 		
 	 		// 一年間の場合は、月の区切りにマーカーをつける
 	 		Paint paint012 = new Paint();
@@ -1368,16 +1367,16 @@ public class ResultActivity extends Activity implements Runnable {
 	 			int nextX = 0;
 	 			Calendar month = (Calendar) date.clone();
 	 			month.add(Calendar.DAY_OF_MONTH, -month.get(Calendar.DAY_OF_WEEK) + 1);
-	 			int month1 = -1;
+	 			int firstMonth = -1;
 	 			for(int i = 0; i < ownOneYear.size(); i++) {
-	 				if(month1 != month.get(Calendar.MONTH)) {
-	 					if(month1 != -1) {
+	 				if(firstMonth != month.get(Calendar.MONTH)) {
+	 					if(firstMonth != -1) {
 	 						// 最初の月の区切り
-	 						canvas.drawLine(50 * viewDensity + oneHour * i, (float)(130 - 3) * viewDensity, 50 * viewDensity + oneHour * i, (float)130 * viewDensity, paint012);
-	 						nextX = (int)(oneHour * i);
+	 						canvas.drawLine(50 * viewDensity + stepWidth * i, (130 - 3) * viewDensity, 50 * viewDensity + stepWidth * i, 130 * viewDensity, paint012);
+	 						nextX = (int)(stepWidth * i);
 	 						break;
 	 					}
-	 					month1 = month.get(Calendar.MONTH);
+	 					firstMonth = month.get(Calendar.MONTH);
 	 				} else {
 	 					// 1週間進める
 	 					month.add(Calendar.DAY_OF_MONTH, 7);
@@ -1385,11 +1384,11 @@ public class ResultActivity extends Activity implements Runnable {
 	 			}
 	 			
 	 			for(int i = 1; i < 12; i++) {
-	 				canvas.drawLine(50 * viewDensity + oneTime * i + nextX, (float)(130 - 3) * viewDensity, 50 * viewDensity + oneTime * i + nextX, (float)130 * viewDensity, paint012);
+	 				canvas.drawLine(50 * viewDensity + monthWidth * i + nextX, (130 - 3) * viewDensity, 50 * viewDensity + monthWidth * i + nextX, 130 * viewDensity, paint012);
 	 			}
 	 		} else {
-	 			for(int i = 1; i < hours; i++) {
-	 				canvas.drawLine(50 * viewDensity + oneHour * i, (float)(130 - 3) * viewDensity, 50 * viewDensity + oneHour * i, (float)130 * viewDensity, paint012);
+	 			for(int i = 1; i < steps; i++) {
+	 				canvas.drawLine(50 * viewDensity + stepWidth * i, (130 - 3) * viewDensity, 50 * viewDensity + stepWidth * i, 130 * viewDensity, paint012);
 	 			}
 	 		}
 	 		
@@ -1401,22 +1400,21 @@ public class ResultActivity extends Activity implements Runnable {
 	 			// Starts from the first week's month so the first label lands on the first month
 	 			// change. month then advances by whole months for the next 11 labels. Labels start
 	 			// 5 units left of their tick (45 against 50).
-	 			int month1 = month.get(Calendar.MONTH);
+	 			int firstMonth = month.get(Calendar.MONTH);
 	 			// 12個
 	 			for(int i = 0; i < ownOneYear.size(); i++) {
-	 				if(month1 != month.get(Calendar.MONTH)) {
-	 					month.get(Calendar.MONTH);
+	 				if(firstMonth != month.get(Calendar.MONTH)) {
 	 					Paint paint5 = new Paint();
 	 			 		paint5.setARGB(255, 0, 0, 0);
 	 			 		paint5.setTextSize(8 * viewDensity);
 	 			 		paint5.setAntiAlias(true);
-						canvas.drawText(month.get(Calendar.MONTH) + 1 + "月", 45 * viewDensity + oneHour * i, (float)(130 + 15) * viewDensity, paint5);
+						canvas.drawText(month.get(Calendar.MONTH) + 1 + "月", 45 * viewDensity + stepWidth * i, (130 + 15) * viewDensity, paint5);
 						
 						// 次の月に進める
-	 					month.add(Calendar.MONTH, + 1);
+	 					month.add(Calendar.MONTH, 1);
 	 					
 	 					// 最初の月のラベル位置
-	 					nextX = (int)(oneHour * i);
+	 					nextX = (int)(stepWidth * i);
 	 					break;
 	 				} else {
 	 					// 1週間進める
@@ -1429,10 +1427,10 @@ public class ResultActivity extends Activity implements Runnable {
 			 		paint5.setARGB(255, 0, 0, 0);
 			 		paint5.setTextSize(8 * viewDensity);
 			 		paint5.setAntiAlias(true);
-					canvas.drawText(month.get(Calendar.MONTH) + 1 + "月", 45 * viewDensity + oneTime * i + nextX, (float)(130 + 15) * viewDensity, paint5);
+					canvas.drawText(month.get(Calendar.MONTH) + 1 + "月", 45 * viewDensity + monthWidth * i + nextX, (130 + 15) * viewDensity, paint5);
 	 				
 					// 次の月に進める
- 					month.add(Calendar.MONTH, + 1);
+ 					month.add(Calendar.MONTH, 1);
 	 			}
 	 			
 	 		} else {
@@ -1448,7 +1446,7 @@ public class ResultActivity extends Activity implements Runnable {
 				 		paint5.setARGB(255, 0, 0, 0);
 				 		paint5.setTextSize(8 * viewDensity);
 				 		paint5.setAntiAlias(true);
-						canvas.drawText(month.get(Calendar.MONTH) + 1 + "/" + month.get(Calendar.DAY_OF_MONTH), 45 * viewDensity + oneHour * i, (float)(130 + 15) * viewDensity, paint5);
+						canvas.drawText(month.get(Calendar.MONTH) + 1 + "/" + month.get(Calendar.DAY_OF_MONTH), 45 * viewDensity + stepWidth * i, (130 + 15) * viewDensity, paint5);
 		 			}
 		 		}
 	 		}
@@ -1458,42 +1456,42 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint6.setARGB(255, 255, 0, 0);
 	 		paint6.setStyle(Style.STROKE);
 	 		paint6.setStrokeWidth(2 * viewDensity);
-	 		canvas.drawLine(50 * viewDensity, (float)(155) * viewDensity, 60 * viewDensity, (float)155 * viewDensity, paint6);
+	 		canvas.drawLine(50 * viewDensity, 155 * viewDensity, 60 * viewDensity, 155 * viewDensity, paint6);
 	 		
 	 		// 本人
 	 		Paint paint7 = new Paint();
 	 		paint7.setARGB(255, 0, 0, 0);
 	 		paint7.setTextSize(8 * viewDensity);
 	 		paint7.setAntiAlias(true);
-			canvas.drawText("あなたのリズム", 65 * viewDensity, (float)(160) * viewDensity, paint7);
+			canvas.drawText("あなたのリズム", 65 * viewDensity, 160 * viewDensity, paint7);
 			
 			// 折れ線（相手）
 	 		Paint paint8 = new Paint();
 	 		paint8.setARGB(255, 0, 255, 0);
 	 		paint8.setStyle(Style.STROKE);
 	 		paint8.setStrokeWidth(2 * viewDensity);
-	 		canvas.drawLine(140 * viewDensity, (float)(155) * viewDensity, 150 * viewDensity, (float)155 * viewDensity, paint8);
+	 		canvas.drawLine(140 * viewDensity, 155 * viewDensity, 150 * viewDensity, 155 * viewDensity, paint8);
 	 		
 	 		// 相手
 	 		Paint paint9 = new Paint();
 	 		paint9.setARGB(255, 0, 0, 0);
 	 		paint9.setTextSize(8 * viewDensity);
 	 		paint9.setAntiAlias(true);
-			canvas.drawText("相手のリズム", 155 * viewDensity, (float)(160) * viewDensity, paint9);
+			canvas.drawText("相手のリズム", 155 * viewDensity, 160 * viewDensity, paint9);
 			
 			// 折れ線（相性）
 	 		Paint paint10 = new Paint();
 	 		paint10.setARGB(255, 0, 0, 255);
 	 		paint10.setStyle(Style.STROKE);
 	 		paint10.setStrokeWidth(2 * viewDensity);
-	 		canvas.drawLine(220 * viewDensity, (float)(155) * viewDensity, 230 * viewDensity, (float)155 * viewDensity, paint10);
+	 		canvas.drawLine(220 * viewDensity, 155 * viewDensity, 230 * viewDensity, 155 * viewDensity, paint10);
 	 		
 	 		// 相性
 	 		Paint paint13 = new Paint();
 	 		paint13.setARGB(255, 0, 0, 0);
 	 		paint13.setTextSize(8 * viewDensity);
 	 		paint13.setAntiAlias(true);
-			canvas.drawText("ふたりの相性リズム", 235 * viewDensity, (float)(160) * viewDensity, paint13);
+			canvas.drawText("ふたりの相性リズム", 235 * viewDensity, 160 * viewDensity, paint13);
 			
 			// 目盛りのハート
 			Bitmap bitmap0 = BitmapFactory.decodeResource(getResources(), R.drawable.heart);
@@ -1503,7 +1501,7 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint14.setARGB(255, 0, 0, 0);
 	 		paint14.setTextSize(8 * viewDensity);
 	 		paint14.setAntiAlias(true);
-			canvas.drawText("100点", 25 * viewDensity, (float)(35) * viewDensity, paint14);
+			canvas.drawText("100点", 25 * viewDensity, 35 * viewDensity, paint14);
 
 			canvas.drawBitmap(bitmap0, 10 * viewDensity, 70 * viewDensity, null);
 			
@@ -1511,7 +1509,7 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint15.setARGB(255, 0, 0, 0);
 	 		paint15.setTextSize(8 * viewDensity);
 	 		paint15.setAntiAlias(true);
-			canvas.drawText("50点", 30 * viewDensity, (float)(80) * viewDensity, paint15);
+			canvas.drawText("50点", 30 * viewDensity, 80 * viewDensity, paint15);
 			
 			canvas.drawBitmap(bitmap0, 10 * viewDensity, 120 * viewDensity, null);
 			
@@ -1519,21 +1517,21 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint16.setARGB(255, 0, 0, 0);
 	 		paint16.setTextSize(8 * viewDensity);
 	 		paint16.setAntiAlias(true);
-			canvas.drawText("0点", 35 * viewDensity, (float)(130) * viewDensity, paint16);
+			canvas.drawText("0点", 35 * viewDensity, 130 * viewDensity, paint16);
 	 		
 			// リズムの曲線
 			if(oneYear == 0) {
-				drawSpline(ownOneYear, oneHour, 0, canvas);
-				drawSpline(othersOneYear, oneHour, 1, canvas);
-				drawSpline(chemistryOneYear, oneHour, 2, canvas);
+				drawSpline(ownOneYear, stepWidth, 0, canvas);
+				drawSpline(othersOneYear, stepWidth, 1, canvas);
+				drawSpline(chemistryOneYear, stepWidth, 2, canvas);
 			} else {
-				drawSpline(ownMonth, oneHour, 0, canvas);
-				drawSpline(othersMonth, oneHour, 1, canvas);
-				drawSpline(chemistryMonth, oneHour, 2, canvas);
+				drawSpline(ownMonth, stepWidth, 0, canvas);
+				drawSpline(othersMonth, stepWidth, 1, canvas);
+				drawSpline(chemistryMonth, stepWidth, 2, canvas);
 			}
 			
 			// プロポーズなどのピック
-			drawIcons(oneHour, canvas);
+			drawIcons(stepWidth, canvas);
 			
 			// 背景を白に
 			setDrawingCacheBackgroundColor(Color.WHITE);
@@ -1566,7 +1564,7 @@ public class ResultActivity extends Activity implements Runnable {
 	        int nowTouchY = (int) event.getY();
 	        
 	        if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        	// The 5 and 7 per index below must match oneHour in onDraw (5 and 7 times
+	        	// The 5 and 7 per index below must match stepWidth in onDraw (5 and 7 times
 	        	// viewDensity), or the hit boxes drift away from the icons.
 	        	if(oneYear == 0) {
 	        		// タッチ位置が、プロポーズアイコン（グラフ上または凡例）のあたりかどうか
@@ -1766,7 +1764,7 @@ public class ResultActivity extends Activity implements Runnable {
 	 	 * own, 1 green for partner, 2 blue for chemistry. datas must not be empty, because
 	 	 * datas.get(0) is read first.
 	 	 */
-	 	public void drawSpline(ArrayList<Integer> datas, float oneTime, int kind, Canvas canvas) {
+	 	public void drawSpline(ArrayList<Integer> datas, float stepWidth, int kind, Canvas canvas) {
 	 		Paint paint4 = new Paint();
 	 		paint4.setAntiAlias(true);
 	 		// 0は本人、1は相手方、2は相性
@@ -1780,7 +1778,7 @@ public class ResultActivity extends Activity implements Runnable {
 	 		paint4.setStrokeWidth(1 * viewDensity);
 	 		
 	 		// スプライン補間用の配列（両端の2次微分は0）
-	 		canvas.drawPoint(50 * viewDensity, (float)(130 - datas.get(0)) * viewDensity, paint4);
+	 		canvas.drawPoint(50 * viewDensity, (130 - datas.get(0)) * viewDensity, paint4);
 	 		// Arrays have size + 1 slots so that the slope difference at the last index can read
 	 		// q[size], which stays 0.
 	 		double u[] = new double[datas.size() + 1];
@@ -1790,11 +1788,11 @@ public class ResultActivity extends Activity implements Runnable {
 	 		Mmin[0] = 0;
 	 		Mmin[datas.size() - 1] = 0;
 	 		
-	 		// Samples are evenly spaced, so every interval u[i] equals oneTime, and q[i] is the
+	 		// Samples are evenly spaced, so every interval u[i] equals stepWidth, and q[i] is the
 	 		// scaled slope between samples i − 1 and i.
 	 		for(int i = 1; i < datas.size(); i++) {
 	 			// X方向
-	 			u[i] = oneTime;
+	 			u[i] = stepWidth;
 	 			
 	 			// Y方向の傾き
 	 			q[i] = (datas.get(i) - datas.get(i - 1)) * viewDensity / u[i];
@@ -1803,24 +1801,24 @@ public class ResultActivity extends Activity implements Runnable {
 	 		// 傾きの変化
 	 		for(int i = 1; i < datas.size(); i++) {
 	 			// Second derivatives are estimated from the change between neighbouring slopes
-	 			// over 2·oneTime instead of being solved as a linear system.
-	 			Mmin[i] = (q[i + 1] - q[i]) / (oneTime * 2);
+	 			// over 2·stepWidth instead of being solved as a linear system.
+	 			Mmin[i] = (q[i + 1] - q[i]) / (stepWidth * 2);
 	 		}
 	 		
 	 		// 現在の区間
 	 		int seg = 1;
 	 		// Each x evaluates S = M₀·dr³/(6h) + M₁·dl³/(6h) + (y₀/h − h·M₀/6)·dr + (y₁/h −
-	 		// h·M₁/6)·dl. Here h is oneTime, and dr and dl are the distances to the segment's
+	 		// h·M₁/6)·dl. Here h is stepWidth, and dr and dl are the distances to the segment's
 	 		// right and left ends. At dl = 0 this reduces to the scaled y₀, so the curve meets
 	 		// each sample. Example: 53 weeks at viewDensity 3 span 52·15 = 780 px, which is about
 	 		// 7,800 points per curve.
-	 		for (double t=0;t<(datas.size() - 1) * oneTime;t+=0.1){
-	 			double right = seg * oneTime;
+	 		for (double t=0;t<(datas.size() - 1) * stepWidth;t+=0.1){
+	 			double right = seg * stepWidth;
 	 			// When t crosses a segment end, the index advances and that step draws nothing;
 	 			// the next step evaluates the new segment.
 	 			if(t < right) {
 	 				double dr = right - t;
-	 				double dl = t - (seg - 1) * oneTime;
+	 				double dl = t - (seg - 1) * stepWidth;
 	 				double A1 = Mmin[seg - 1] / (u[seg] * 6) * dr * dr * dr;
 	 				double B1 = Mmin[seg] / (u[seg] * 6) * dl * dl * dl;
 	 				double C1 = (viewDensity * datas.get(seg - 1) / u[seg] - u[seg] * Mmin[seg - 1] / 6) * dr;
@@ -1834,17 +1832,17 @@ public class ResultActivity extends Activity implements Runnable {
 	 	}
 	 	
 	 	/**
-	 	 * Icons are drawn with their left edge at index·oneTime + 40 units, 10 units left of the
+	 	 * Icons are drawn with their left edge at index·stepWidth + 40 units, 10 units left of the
 	 	 * data point, and at y 0. onTouchEvent uses the same offsets for its tap boxes. The legend
 	 	 * copies at y 160 are what the lower tap boxes hit.
 	 	 */
-	 	public void drawIcons(float oneTime, Canvas canvas) {
+	 	public void drawIcons(float stepWidth, Canvas canvas) {
 	 		// プロポーズ
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.propose);
 			if(oneYear == 0) {
-				canvas.drawBitmap(bitmap, (chemistryProposeOneYear * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap, (chemistryProposeOneYear * stepWidth) +  40 * viewDensity, 0, null);
 			} else {
-				canvas.drawBitmap(bitmap, (chemistryProposeMonth * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap, (chemistryProposeMonth * stepWidth) +  40 * viewDensity, 0, null);
 			}
 			
 			canvas.drawBitmap(bitmap, 0 * viewDensity, 160 * viewDensity, null);
@@ -1858,9 +1856,9 @@ public class ResultActivity extends Activity implements Runnable {
 			// 結納
 			Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.engagement);
 			if(oneYear == 0) {
-				canvas.drawBitmap(bitmap2, (chemistryEngagementOneYear * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap2, (chemistryEngagementOneYear * stepWidth) +  40 * viewDensity, 0, null);
 			} else {
-				canvas.drawBitmap(bitmap2, (chemistryEngagementMonth * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap2, (chemistryEngagementMonth * stepWidth) +  40 * viewDensity, 0, null);
 			}
 			
 			canvas.drawBitmap(bitmap2, 90 * viewDensity, 160 * viewDensity, null);
@@ -1874,9 +1872,9 @@ public class ResultActivity extends Activity implements Runnable {
 			// 結婚式
 			Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.wedding_party);
 			if(oneYear == 0) {
-				canvas.drawBitmap(bitmap3, (chemistryWeddingPartyOneYear * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap3, (chemistryWeddingPartyOneYear * stepWidth) +  40 * viewDensity, 0, null);
 			} else {
-				canvas.drawBitmap(bitmap3, (chemistryWeddingPartyMonth * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap3, (chemistryWeddingPartyMonth * stepWidth) +  40 * viewDensity, 0, null);
 			}
 			
 			canvas.drawBitmap(bitmap3, 160 * viewDensity, 160 * viewDensity, null);
@@ -1890,9 +1888,9 @@ public class ResultActivity extends Activity implements Runnable {
 			// 婚姻届
 			Bitmap bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.marriage_registration);
 			if(oneYear == 0) {
-				canvas.drawBitmap(bitmap4, (chemistryMarriageRegistrationOneYear * oneTime) +  40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap4, (chemistryMarriageRegistrationOneYear * stepWidth) +  40 * viewDensity, 0, null);
 			} else {
-				canvas.drawBitmap(bitmap4, (chemistryMarriageRegistrationMonth * oneTime) + 40 * viewDensity, 0, null);
+				canvas.drawBitmap(bitmap4, (chemistryMarriageRegistrationMonth * stepWidth) + 40 * viewDensity, 0, null);
 			}
 			
 			canvas.drawBitmap(bitmap4, 235 * viewDensity, 160 * viewDensity, null);
@@ -1910,9 +1908,9 @@ public class ResultActivity extends Activity implements Runnable {
 			// oneYearMonthListener resets it to 0.
 			if(loveFixBackKind == 2) {
 				if(oneYear == 0) {
-					canvas.drawBitmap(bitmap6, (chemistryFixOneYear * oneTime) + 40 * viewDensity, 0, null);
+					canvas.drawBitmap(bitmap6, (chemistryFixOneYear * stepWidth) + 40 * viewDensity, 0, null);
 				} else {
-					canvas.drawBitmap(bitmap6, (chemistryFixMonth * oneTime) + 40 * viewDensity, 0, null);
+					canvas.drawBitmap(bitmap6, (chemistryFixMonth * stepWidth) + 40 * viewDensity, 0, null);
 				}
 			}
 	 	}
