@@ -1943,7 +1943,6 @@ public class ResultActivity extends Activity implements Runnable {
 			
 			// マーチでドーン
     		if(mp != null) mp.release();
-    		mp=null;
     		// A new player is created on each tap and released when playback completes.
     		mp=MediaPlayer.create(ResultActivity.this, R.raw.wagner_bridal_chorus);
     		try{
@@ -1980,8 +1979,6 @@ public class ResultActivity extends Activity implements Runnable {
 		                Thread.sleep(3000);
 		            }catch(InterruptedException e){}
 		            
-		            final Activity waitActivity = ResultActivity.this;
-		            
 		            // UIスレッド
 		            runOnUiThread(new Runnable() {
 		                public void run() {
@@ -1991,8 +1988,8 @@ public class ResultActivity extends Activity implements Runnable {
 		        			
 		            		// The labels name the view a further tap would show, so they are
 		            		// chosen from the old oneYear before it flips.
-		            		Button oneDayMonthButton = (Button)waitActivity.findViewById(R.id.oneDayMonthButton);
-		            		Button fixButton = (Button)waitActivity.findViewById(R.id.fixButton);
+		            		Button oneDayMonthButton = (Button)findViewById(R.id.oneDayMonthButton);
+		            		Button fixButton = (Button)findViewById(R.id.fixButton);
 		                	// ボタンのラベルを変更
 		            		if(oneYear == 1) {
 		            			oneDayMonthButton.setText("ふたりの1ヶ月間の相性は？");
@@ -2008,7 +2005,7 @@ public class ResultActivity extends Activity implements Runnable {
 		        			drawingView.invalidate();
 		        			
 		        	        // Scrolls to the top so the redrawn graph is in view.
-		        	        final ScrollView scroll = (ScrollView) waitActivity.findViewById(R.id.scrollView1);
+		        	        final ScrollView scroll = (ScrollView) findViewById(R.id.scrollView1);
 		        	        scroll.scrollTo(0, 0);
 		                	
 		                	progressDialog.dismiss();
@@ -2050,7 +2047,6 @@ public class ResultActivity extends Activity implements Runnable {
 			
 			// マーチでドーン
     		if(mp != null) mp.release();
-    		mp=null;
     		mp=MediaPlayer.create(ResultActivity.this, R.raw.wagner_bridal_chorus);
     		try{
     			if(mp.isPlaying()){
@@ -2083,8 +2079,6 @@ public class ResultActivity extends Activity implements Runnable {
 		                Thread.sleep(3000);
 		            }catch(InterruptedException e){}
 		            
-		            final Activity waitActivity = ResultActivity.this;
-		            
 		            // UIスレッド
 		            runOnUiThread(new Runnable() {
 		                public void run() {
@@ -2095,7 +2089,7 @@ public class ResultActivity extends Activity implements Runnable {
 		        			// 再描画
 		        			drawingView.invalidate();
 		        			
-		        	        final ScrollView scroll = (ScrollView) waitActivity.findViewById(R.id.scrollView1);
+		        	        final ScrollView scroll = (ScrollView) findViewById(R.id.scrollView1);
 		        	        scroll.scrollTo(0, 0);
 		                	
 		                	progressDialog.dismiss();
@@ -2700,9 +2694,7 @@ public class ResultActivity extends Activity implements Runnable {
         int adWidth = (int) (widthPixels / density);
         int adHeight = 100 * adWidth / 320;
 
-        AdSize adSize = new AdSize(adWidth, adHeight);
-
-        return adSize;
+        return new AdSize(adWidth, adHeight);
     }
     
     public class GoToPreferenceListener implements DialogInterface.OnClickListener {
@@ -2756,8 +2748,8 @@ public class ResultActivity extends Activity implements Runnable {
 					result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + (cal.get(Calendar.DAY_OF_MONTH)));
 				} else {
 					// Sqliteに貯める
-					SqliteData mSqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
-					mSqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+					SqliteData sqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
+					sqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 					// 保存済みなので、onPostExecuteを呼ばず（onCancelledになる）二重に貯めない
 					cancel(false);
 
@@ -2770,8 +2762,8 @@ public class ResultActivity extends Activity implements Runnable {
 			protected void onPostExecute(Void v) {
 				if(result == null || !result.equals("success")) {
 					// Sqliteに貯める
-					SqliteData mSqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
-					mSqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+					SqliteData sqliteData = SqliteData.getInstance( ResultActivity.this, ResultActivity.this.getResources().getAssets());
+					sqliteData.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
 				}
 			}
 
