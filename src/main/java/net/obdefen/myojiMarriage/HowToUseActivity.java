@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -83,7 +84,7 @@ public class HowToUseActivity extends Activity{
 
 		WebView appsWeb = ((WebView)this.findViewById(R.id.appsWebView));
 		appsWeb.loadUrl("file:///android_asset/apps.html");
-		appsWeb.setBackgroundColor(0);
+		appsWeb.setBackgroundColor(Color.TRANSPARENT);
 
 		appsWeb.setWebViewClient(new WebViewClient(){
 			@Override

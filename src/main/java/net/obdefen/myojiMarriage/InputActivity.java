@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -223,7 +224,7 @@ public class InputActivity extends Activity {
 
 		WebView appsWeb = ((WebView)this.findViewById(R.id.appsWebView));
 		appsWeb.loadUrl("file:///android_asset/apps.html");
-		appsWeb.setBackgroundColor(0);
+		appsWeb.setBackgroundColor(Color.TRANSPARENT);
 
 		appsWeb.setWebViewClient(new WebViewClient(){
 			@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationChannelCompat;
@@ -78,7 +77,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later targets.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* requestCode */, intent,
                 PendingIntent.FLAG_IMMUTABLE /* flag */);
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // On Android 8 and later, a notification shows only if a channel with this id exists.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId")
                 .setContentTitle(title)

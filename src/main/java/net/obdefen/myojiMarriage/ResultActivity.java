@@ -2526,9 +2526,9 @@ public class ResultActivity extends Activity implements Runnable {
 						// The read permission checked depends on the platform: READ_MEDIA_IMAGES
 						// from API 33 and READ_EXTERNAL_STORAGE below it. Before API 29 the write
 						// permission is checked instead, because the file goes to shared storage.
-						String readStorage = "android.permission.READ_EXTERNAL_STORAGE";
+						String readStorage = Manifest.permission.READ_EXTERNAL_STORAGE;
 						if(Build.VERSION.SDK_INT >= 33) {
-							readStorage = "android.permission.READ_MEDIA_IMAGES";
+							readStorage = Manifest.permission.READ_MEDIA_IMAGES;
 						}
 						
 						// パーミッション確認
